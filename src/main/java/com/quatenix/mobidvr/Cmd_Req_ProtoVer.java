@@ -1,0 +1,20 @@
+package com.quatenix.mobidvr;
+
+public class Cmd_Req_ProtoVer  extends HeaderPacket {
+	@Override
+	public int GetLength() {
+		return super.GetLength();
+	}
+	
+	@Override
+	public int MakePacketData(byte[] PacketData, int PacketDataLen) {
+		// protocol version command id
+		_Protocol_ID = 0x0B000003;
+		_Result = 0;
+		_AppendedDataLen = 0;
+		
+		super.MakePacketData(PacketData, PacketDataLen);
+		
+		return GetLength();
+	}
+}

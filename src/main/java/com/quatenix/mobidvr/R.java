@@ -1,0 +1,212 @@
+package com.quatenix.mobidvr;
+
+public final class R {
+    public static final class attr {
+    }
+
+    public static final class color {
+        public static final int bg_color = 2130968576;
+        public static final int color_black = 2130968579;
+        public static final int color_blue = 2130968582;
+        public static final int color_darkgray = 2130968584;
+        public static final int color_gray = 2130968585;
+        public static final int color_green = 2130968581;
+        public static final int color_red = 2130968580;
+        public static final int color_test1 = 2130968586;
+        public static final int color_test2 = 2130968587;
+        public static final int color_transparent = 2130968588;
+        public static final int color_yellow = 2130968583;
+        public static final int sel_color = 2130968577;
+        public static final int text_color = 2130968578;
+    }
+
+    public static final class drawable {
+        public static final int btn_ptz_center = 2130837504;
+        public static final int btn_ptz_d = 2130837505;
+        public static final int btn_ptz_dl = 2130837506;
+        public static final int btn_ptz_dr = 2130837507;
+        public static final int btn_ptz_exit = 2130837508;
+        public static final int btn_ptz_focus_in = 2130837509;
+        public static final int btn_ptz_focus_out = 2130837510;
+        public static final int btn_ptz_iris_close = 2130837511;
+        public static final int btn_ptz_iris_open = 2130837512;
+        public static final int btn_ptz_l = 2130837513;
+        public static final int btn_ptz_r = 2130837514;
+        public static final int btn_ptz_u = 2130837515;
+        public static final int btn_ptz_ul = 2130837516;
+        public static final int btn_ptz_ur = 2130837517;
+        public static final int btn_ptz_zoom_in = 2130837518;
+        public static final int btn_ptz_zoom_out = 2130837519;
+        public static final int chbtndown = 2130837520;
+        public static final int chbtnnormal = 2130837521;
+        public static final int chbtnup = 2130837522;
+        public static final int chlogo = 2130837523;
+        public static final int icon = 2130837524;
+        public static final int infobtncancel = 2130837525;
+        public static final int infobtncanceldown = 2130837526;
+        public static final int infobtncancelnormal = 2130837527;
+        public static final int infobtncancelup = 2130837528;
+        public static final int infobtnchannel = 2130837529;
+        public static final int infobtnok = 2130837530;
+        public static final int infobtnokdown = 2130837531;
+        public static final int infobtnoknormal = 2130837532;
+        public static final int infobtnokup = 2130837533;
+        public static final int listbardown = 2130837534;
+        public static final int listbarnormal = 2130837535;
+        public static final int listbarup = 2130837536;
+        public static final int listbtnadd = 2130837537;
+        public static final int listbtnadddown = 2130837538;
+        public static final int listbtnaddnormal = 2130837539;
+        public static final int listbtnaddup = 2130837540;
+        public static final int listbtnconn = 2130837541;
+        public static final int listbtnconndown = 2130837542;
+        public static final int listbtnconnnormal = 2130837543;
+        public static final int listbtnconnup = 2130837544;
+        public static final int listbtndel = 2130837545;
+        public static final int listbtndeldown = 2130837546;
+        public static final int listbtndelnormal = 2130837547;
+        public static final int listbtndelup = 2130837548;
+        public static final int listbtnmod = 2130837549;
+        public static final int listbtnmoddown = 2130837550;
+        public static final int listbtnmodnormal = 2130837551;
+        public static final int listbtnmodup = 2130837552;
+        public static final int ptz_center = 2130837553;
+        public static final int ptz_d = 2130837554;
+        public static final int ptz_d_dn = 2130837555;
+        public static final int ptz_dl = 2130837556;
+        public static final int ptz_dl_dn = 2130837557;
+        public static final int ptz_dr = 2130837558;
+        public static final int ptz_dr_dn = 2130837559;
+        public static final int ptz_exit = 2130837560;
+        public static final int ptz_exit_dn = 2130837561;
+        public static final int ptz_focus_in = 2130837562;
+        public static final int ptz_focus_in_dn = 2130837563;
+        public static final int ptz_focus_out = 2130837564;
+        public static final int ptz_focus_out_dn = 2130837565;
+        public static final int ptz_iris_close = 2130837566;
+        public static final int ptz_iris_close_dn = 2130837567;
+        public static final int ptz_iris_open = 2130837568;
+        public static final int ptz_iris_open_dn = 2130837569;
+        public static final int ptz_l = 2130837570;
+        public static final int ptz_l_dn = 2130837571;
+        public static final int ptz_logo_d = 2130837572;
+        public static final int ptz_logo_dl = 2130837573;
+        public static final int ptz_logo_dr = 2130837574;
+        public static final int ptz_logo_focus_in = 2130837575;
+        public static final int ptz_logo_focus_out = 2130837576;
+        public static final int ptz_logo_iris_close = 2130837577;
+        public static final int ptz_logo_iris_open = 2130837578;
+        public static final int ptz_logo_l = 2130837579;
+        public static final int ptz_logo_ptz = 2130837580;
+        public static final int ptz_logo_r = 2130837581;
+        public static final int ptz_logo_u = 2130837582;
+        public static final int ptz_logo_ul = 2130837583;
+        public static final int ptz_logo_ur = 2130837584;
+        public static final int ptz_logo_zoom_in = 2130837585;
+        public static final int ptz_logo_zoom_out = 2130837586;
+        public static final int ptz_r = 2130837587;
+        public static final int ptz_r_dn = 2130837588;
+        public static final int ptz_u = 2130837589;
+        public static final int ptz_u_dn = 2130837590;
+        public static final int ptz_ul = 2130837591;
+        public static final int ptz_ul_dn = 2130837592;
+        public static final int ptz_ur = 2130837593;
+        public static final int ptz_ur_dn = 2130837594;
+        public static final int ptz_zoom_in = 2130837595;
+        public static final int ptz_zoom_in_dn = 2130837596;
+        public static final int ptz_zoom_out = 2130837597;
+        public static final int ptz_zoom_out_dn = 2130837598;
+        public static final int siteinfo = 2130837599;
+        public static final int siteview = 2130837600;
+        public static final int siteview_guide = 2130837601;
+        public static final int textviewstyle = 2130837602;
+    }
+
+    public static final class id {
+        public static final int Button01 = 2131099690;
+        public static final int Button02 = 2131099691;
+        public static final int Button03 = 2131099692;
+        public static final int Button04 = 2131099693;
+        public static final int Button05 = 2131099695;
+        public static final int Button06 = 2131099696;
+        public static final int Button07 = 2131099697;
+        public static final int Button08 = 2131099698;
+        public static final int Button09 = 2131099700;
+        public static final int Button10 = 2131099701;
+        public static final int Button11 = 2131099702;
+        public static final int Button12 = 2131099703;
+        public static final int Button13 = 2131099705;
+        public static final int Button14 = 2131099706;
+        public static final int Button15 = 2131099707;
+        public static final int Button16 = 2131099708;
+        public static final int FrameLayout01 = 2131099672;
+        public static final int ImageView_PTZLogo = 2131099674;
+        public static final int ImageView_Video = 2131099673;
+        public static final int ImageView_Video_Wide = 2131099710;
+        public static final int PTZActionImage_Center = 2131099675;
+        public static final int PTZActionImage_Down = 2131099679;
+        public static final int PTZActionImage_DownLeft = 2131099682;
+        public static final int PTZActionImage_DownRight = 2131099683;
+        public static final int PTZActionImage_Left = 2131099676;
+        public static final int PTZActionImage_Right = 2131099677;
+        public static final int PTZActionImage_Up = 2131099678;
+        public static final int PTZActionImage_UpLeft = 2131099680;
+        public static final int PTZActionImage_UpRight = 2131099681;
+        public static final int TableLayoutChannel = 2131099688;
+        public static final int TableRow01 = 2131099689;
+        public static final int TableRow02 = 2131099694;
+        public static final int TableRow03 = 2131099699;
+        public static final int TableRow04 = 2131099704;
+        public static final int edit_siteip = 2131099651;
+        public static final int edit_sitename = 2131099649;
+        public static final int edit_siteport = 2131099653;
+        public static final int edit_userid = 2131099655;
+        public static final int edit_userpwd = 2131099657;
+        public static final int infoActionCancel = 2131099661;
+        public static final int infoActionOK = 2131099660;
+        public static final int info_btn_layout = 2131099658;
+        public static final int info_btn_list = 2131099659;
+        public static final int label_conn_channel = 2131099670;
+        public static final int label_connstate = 2131099671;
+        public static final int label_pad_bottom = 2131099709;
+        public static final int label_resolution = 2131099687;
+        public static final int label_siteip = 2131099650;
+        public static final int label_sitename = 2131099648;
+        public static final int label_siteport = 2131099652;
+        public static final int label_time_stamp = 2131099686;
+        public static final int label_userid = 2131099654;
+        public static final int label_userpwd = 2131099656;
+        public static final int siteAdd = 2131099664;
+        public static final int siteConn = 2131099667;
+        public static final int siteDel = 2131099666;
+        public static final int siteMod = 2131099665;
+        public static final int site_btn_layout = 2131099662;
+        public static final int site_btn_list = 2131099663;
+        public static final int view_label_layout = 2131099684;
+        public static final int view_label_list = 2131099685;
+        public static final int view_status_layout = 2131099668;
+        public static final int view_status_list = 2131099669;
+    }
+
+    public static final class layout {
+        public static final int main = 2130903040;
+        public static final int siteinfo = 2130903041;
+        public static final int sitelist = 2130903042;
+        public static final int siteview = 2130903043;
+        public static final int siteview_wide = 2130903044;
+        public static final int textview = 2130903045;
+    }
+
+    public static final class string {
+        public static final int app_name = 2131034113;
+        public static final int hello = 2131034112;
+        public static final int siteBtnLabelAdd = 2131034114;
+        public static final int siteBtnLabelConn = 2131034117;
+        public static final int siteBtnLabelDel = 2131034116;
+        public static final int siteBtnLabelMod = 2131034115;
+        public static final int siteInfoBtnLabelCancel = 2131034119;
+        public static final int siteInfoBtnLabelOK = 2131034118;
+        public static final int strResolution = 2131034121;
+        public static final int strTimeStamp = 2131034120;
+    }
+}
