@@ -64,6 +64,13 @@ public class MobDVR extends ListActivity
 			{
 				Log.i(DEBUG_TAG, "FirstCheckTimer run");
 				mbFirstCheck = false;
+				getListView ().post (new Runnable ()
+				{
+					public void run ()
+					{
+						SetListSelect ();
+					}
+				});
 			}
 			this.cancel ();
 		}
