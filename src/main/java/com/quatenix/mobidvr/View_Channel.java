@@ -2,6 +2,7 @@ package com.quatenix.mobidvr;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
@@ -1650,6 +1651,13 @@ public class View_Channel extends Activity {
 	public void onResume() {
 	    super.onResume();  // Always call the superclass method first
 	    Log.i("Han", "onResume"); 
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+	    super.onConfigurationChanged(newConfig);
+	    Log.i("Han", "onConfigurationChanged : " + newConfig.orientation);
+	    MakeScreen(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
 	}
 	
 	@Override
