@@ -46,7 +46,7 @@ public class MobDVR extends ListActivity
 	// Current site name . using as a val for setListSelect
 	private String _CurrSiteName = "";
 
-	// one-shot timer that clears the first-check flag
+	// one-shot timer that clears the first-check flag and then marks the current site (SetListSelect)
 	private Timer _FirstCheckTimer = null;
 	public boolean mbFirstCheck = true;
 	
