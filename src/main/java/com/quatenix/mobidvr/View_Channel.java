@@ -1658,6 +1658,8 @@ public class View_Channel extends Activity {
 	    super.onConfigurationChanged(newConfig);
 	    Log.i("Han", "onConfigurationChanged : " + newConfig.orientation);
 	    MakeScreen(newConfig.orientation == Configuration.ORIENTATION_PORTRAIT);
+	    RefreshScreen();
+	    oldWd = 0;
 	}
 	
 	@Override

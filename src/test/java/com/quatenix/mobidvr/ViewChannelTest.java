@@ -203,6 +203,7 @@ public class ViewChannelTest {
     public void landscapeShowsTheVideoAloneAndPortraitBringsTheButtonsBack() throws Exception {
         standIn(4, Set.of(), Map.of());
         connect();
+        waitForState("Connected");
         waitFor("a frame", () -> shown(R.id.ImageView_Video) != null);
         RuntimeEnvironment.setQualifiers("+land");
         controller.configurationChange();
@@ -213,7 +214,10 @@ public class ViewChannelTest {
         RuntimeEnvironment.setQualifiers("+port");
         controller.configurationChange();
         assertEquals("1", button(0).getText().toString());
+        assertEquals("Wareho [CH.1]", text(R.id.label_conn_channel));
+        assertEquals("Connected", text(R.id.label_connstate));
         waitFor("a frame", () -> shown(R.id.ImageView_Video) != null);
+        waitFor("the resolution", () -> text(R.id.label_resolution).equals("352 x 240"));
         assertFalse(dvr.requests().contains("close channel 0"));
     }
 
