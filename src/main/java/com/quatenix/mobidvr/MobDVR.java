@@ -313,7 +313,10 @@ public class MobDVR extends ListActivity
 					for(int i=1;i<ItemCnt;i++)
 					{
 		    			tv1 = (TextView)lv.getChildAt (i);
-		    			tv1.setBackgroundResource(R.color.color_black);
+		    			if (tv1 != null)
+		    			{
+		    				tv1.setBackgroundResource(R.color.color_black);
+		    			}
 					}
     			}
     		}
@@ -392,14 +395,17 @@ public class MobDVR extends ListActivity
 		// unclick old item
 		for(index=0;index<listCnt;index++)
 		{
-			tv = (TextView)l.getChildAt (index);
-			if (index == position)
+			tv = (TextView)l.getChildAt (index - l.getFirstVisiblePosition ());
+			if (tv != null)
 			{
-				tv.setBackgroundResource(R.color.color_green);
-			}
-			else
-			{
-				tv.setBackgroundResource (R.color.color_black);
+				if (index == position)
+				{
+					tv.setBackgroundResource(R.color.color_green);
+				}
+				else
+				{
+					tv.setBackgroundResource (R.color.color_black);
+				}
 			}
 			Log.i(DEBUG_TAG, "Item : " + l.getItemAtPosition (index));
 		}
@@ -408,7 +414,7 @@ public class MobDVR extends ListActivity
 		// click current item
 		if(position < listCnt)
 		{
-			TextView sel_tv = (TextView)l.getChildAt (position);
+			TextView sel_tv = (TextView)l.getChildAt (position - l.getFirstVisiblePosition ());
 			String site_name = sel_tv.getText ().toString ();
 			
 			Site tSite = mSiteMan.getSiteByName (site_name);

@@ -143,6 +143,23 @@ public class SiteListTest {
     }
 
     @Test
+    public void moreSitesThanTheScreenShowsOpenWithTheFirstCurrentAndTheLastCanBeTapped() throws Exception {
+        for (int i = 1; i <= 11; i++) store("Site" + i, "site" + i + ".example", 9000 + i);
+        open();
+        ListView lv = list.getListView();
+        assertEquals(11, lv.getCount());
+        assertEquals("Site1 site1.example 9001 admin pw-Site1", connect());
+
+        lv.setSelection(10);
+        settle();
+        TextView last = (TextView) lv.getChildAt(lv.getChildCount() - 1);
+        lv.performItemClick(last, 10, 10);
+        assertEquals("Site11", last.getText().toString());
+        assertEquals(context.getColor(R.color.color_green), ((ColorDrawable) last.getBackground()).getColor());
+        assertEquals("Site11 site11.example 9011 admin pw-Site11", connect());
+    }
+
+    @Test
     public void addStoresListsAndSelectsTheSiteThenModifyRewritesThatRow() throws Exception {
         store("Shop", "shop.example", 9011);
         open();
