@@ -21,6 +21,9 @@ import java.io.OutputStream;
 import java.net.Socket;
 import java.util.Timer;
 import java.util.TimerTask;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 public class View_Channel extends Activity {
 	public static final String DEBUG_TAG = "View_Channel";
@@ -550,14 +553,15 @@ public class View_Channel extends Activity {
 
     private Thread _open_thread = null;
     private Thread _recv_thread = null;
+    private final ExecutorService _send_executor = Executors.newSingleThreadExecutor();
         
     private boolean _bFirstOpen = true;
     
-    private boolean _isConnected = false;
-    private boolean _userDisconnected = false;
-    private boolean _isTryConnecting = false;
-    private boolean _isRunningRecvThread = false;
-    private boolean _isRunningConnectionThread = false;
+    private volatile boolean _isConnected = false;
+    private volatile boolean _userDisconnected = false;
+    private volatile boolean _isTryConnecting = false;
+    private volatile boolean _isRunningRecvThread = false;
+    private volatile boolean _isRunningConnectionThread = false;
     
     protected byte _oem_code = _DEF_OEM_CODE;
         
@@ -796,17 +800,24 @@ public class View_Channel extends Activity {
         return true;
 	}
 	
-	public synchronized int SendStreamData(byte[] _data, int _len)
+	public synchronized int SendStreamData(final byte[] _data, final int _len)
 	{
 		if(_out == null) return -1;
 
 		int res = -1;
 			
 		try {
-			_out.write(_data, 0, _len);
+			// the main thread may not use the network: the write runs on _send_executor, and is waited for
+			res = _send_executor.submit(new Callable<Integer>() {
+				public Integer call() throws IOException {
+					_out.write(_data, 0, _len);
+					return _len;
+				}
+			}).get();
 			Log.i(DEBUG_TAG, "Send Data - req : " + _len);	
-		} catch (IOException ex) { 
+		} catch (Exception ex) { 
 			Log.i(DEBUG_TAG, "Send Data Fail : " + ex.getMessage());
+			SetCurrState(STATE_DISCONN);
 		}
 
 		return res;
@@ -864,6 +875,7 @@ public class View_Channel extends Activity {
 				} catch (Exception e){
 					Log.i(DEBUG_TAG, "Socket Send Error Exception!" + e.getMessage());
 				}
+				if(_conn != null) _conn.close();
 				_conn = null;
 			}
 		} catch (Exception e){
@@ -1023,6 +1035,7 @@ public class View_Channel extends Activity {
 						continue;
 					}
 					AvailCnt = _in.available();
+					if(AvailCnt == 0) AvailCnt = 1; // nothing buffered: read() waits for data, or sees the end of stream
 					if(AvailCnt > 0){
 						if(AvailCnt >= will_read){
 							read_unit = will_read;
@@ -1041,6 +1054,7 @@ public class View_Channel extends Activity {
 				catch(IOException ex){
 					Log.i("Han", "Recv IOException " + ex.getMessage());
 					result = -1;
+					break;
 				} catch (InterruptedException e) {
 					Log.i("Han", "in recvData : Interrupt Error Detect" + e.getMessage());
 					result = -1;
@@ -1051,6 +1065,7 @@ public class View_Channel extends Activity {
 					break;
 				}
 			}
+			if((result == -1) && (_userDisconnected == false)) SetCurrState(STATE_DISCONN);
 			return result;
 		}
 		public void run(){
@@ -1257,7 +1272,6 @@ public class View_Channel extends Activity {
 							Log.i("Han", strLogNew);
 					    }
 					    
-					    mExistPTZ[3] = 1;
 					    for(index = 0; index < 16; index++) {					        
 					    	strLogNew = "## Exist PTZ : [" + index + "] " + mExistPTZ[index];
 							Log.i("Han", strLogNew);
@@ -1679,6 +1693,7 @@ public class View_Channel extends Activity {
 	@Override
 	protected void onDestroy() {
 		disconnect();
+		_send_executor.shutdown();
 
 	    super.onDestroy();
 	    
@@ -1784,7 +1799,7 @@ public class View_Channel extends Activity {
 				if(bPTZ_CH == true) {
 					if(viewPTZLogo != null) viewPTZLogo.setImageBitmap(_bmp_PTZLogo);
 					
-					if(bModePTZ == true) {
+					if((bModePTZ == true) && (mCurrOrient == 0)) {
 						if(SelPTZFunc <= 0) {
 							viewPTZAct_Center.setImageBitmap(null);
 							viewPTZAct_Left.setImageBitmap(null);
@@ -1832,7 +1847,7 @@ public class View_Channel extends Activity {
 				int mn = (currTime - (hh * 10000)) / 100;
 				int ss = (currTime % 100);
 				
-				if((currTime != oldTime) && (yy > 0 && yy < 2100) && (mm > 0 && mm <= 12) && (dd > 0 && dd <= 31) && (hh > 0 && hh < 24) && (mn > 0 && mn < 60) && (ss > 0 && ss < 60)) {
+				if((currTime != oldTime) && (yy > 0 && yy < 2100) && (mm > 0 && mm <= 12) && (dd > 0 && dd <= 31) && (hh >= 0 && hh < 24) && (mn >= 0 && mn < 60) && (ss >= 0 && ss < 60)) {
 					String strDys = String.format(strTime, yy, mm, dd, hh, mn, ss);
 			        
 			        dispTimeStamp.setText(strDys);

@@ -17,7 +17,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import java.io.DataInputStream;
 import java.net.ServerSocket;
+import java.net.Socket;
 import java.time.Clock;
 import java.time.Duration;
 import java.time.Instant;
@@ -183,6 +185,13 @@ public class ViewChannelTest {
         waitForRequest("PTZ channel 0 command " + View_Channel.PTZ_CONTROL_ZOOM_IN);
         touch(button(14), MotionEvent.ACTION_UP);
 
+        RuntimeEnvironment.setQualifiers("+land");
+        controller.configurationChange();
+        waitFor("a wide frame", () -> shown(R.id.ImageView_Video_Wide) != null);
+        RuntimeEnvironment.setQualifiers("+port");
+        controller.configurationChange();
+        assertEquals(R.drawable.ptz_ul, background(button(0)));
+
         touch(button(3), MotionEvent.ACTION_DOWN);
         touch(button(3), MotionEvent.ACTION_UP);
         assertEquals("1", button(0).getText().toString());
@@ -197,6 +206,14 @@ public class ViewChannelTest {
         touch(view.findViewById(R.id.ImageView_Video), MotionEvent.ACTION_UP);
         assertEquals("1", button(0).getText().toString());
         assertEquals(R.drawable.chbtnup, background(button(0)));
+
+        waitForState("Connected");
+        touch(button(3), MotionEvent.ACTION_DOWN);
+        touch(button(3), MotionEvent.ACTION_UP);
+        Bitmap before = shown(R.id.ImageView_Video);
+        waitFor("a frame of channel 4", () -> shown(R.id.ImageView_Video) != before);
+        touch(view.findViewById(R.id.ImageView_Video), MotionEvent.ACTION_UP);
+        assertEquals("1", button(0).getText().toString());
     }
 
     @Test
@@ -248,6 +265,31 @@ public class ViewChannelTest {
         }
         connect("localhost", free, "admin", "1234");
         waitForState("Disconnected");
+    }
+
+    @Test
+    public void aDvrThatClosesOrResetsTheConnectionShowsDisconnected() throws Exception {
+        standIn(4, Set.of(), Map.of());
+        connect();
+        waitForState("Connected");
+        dvr.close();
+        waitForState("Disconnected");
+        controller.pause().stop().destroy();
+
+        try (ServerSocket server = new ServerSocket(0)) {
+            connect("localhost", server.getLocalPort(), "admin", "1234");
+            Socket dvrSide = server.accept();
+            DataInputStream in = new DataInputStream(dvrSide.getInputStream());
+            for (int i = 0; i < 4; i++) {
+                in.readInt();
+                in.readInt();
+                in.skipNBytes(in.readInt());
+            }
+            waitForState("Trying to connect");
+            dvrSide.setSoLinger(true, 0);
+            dvrSide.close();
+            waitForState("Disconnected");
+        }
     }
 
     @Test
