@@ -46,7 +46,7 @@ public class MobDVR extends ListActivity
 	// Current site name . using as a val for setListSelect
 	private String _CurrSiteName = "";
 
-	// one-shot timer that clears the first-check flag and then marks the current site (SetListSelect)
+	// timer of the one-shot tasks that clear the first-check flag and then mark the current site (SetListSelect)
 	private Timer _FirstCheckTimer = null;
 	public boolean mbFirstCheck = true;
 	
@@ -194,7 +194,6 @@ public class MobDVR extends ListActivity
 										Log.i(DEBUG_TAG, "bbbb-1111");
 										_CurrSiteName = "";
 										mbFirstCheck = true;
-										_FirstCheckTimer = new Timer ();
 							        	_FirstCheckTimer.schedule (new FirstCheckTimer (), 100, 100);
 										Log.i(DEBUG_TAG, "cccc");
 									}
@@ -247,7 +246,7 @@ public class MobDVR extends ListActivity
     			TextView tv;
     			for(int index=0;index<ItemCnt;index++)
     			{
-	    			tv = (TextView)lv.getChildAt (index);
+	    			tv = (TextView)lv.getChildAt (index - lv.getFirstVisiblePosition ());
 	    			if (tv != null)
 	    			{
 	    				if(_CurrSiteName.compareTo(lv.getItemAtPosition (index).toString()) == 0)
@@ -373,7 +372,6 @@ public class MobDVR extends ListActivity
 			_CurrSiteName = mCurrSite.m_SiteName;
 			Log.i(DEBUG_TAG, "Modify End");
 			mbFirstCheck = true;
-			_FirstCheckTimer = new Timer ();
         	_FirstCheckTimer.schedule (new FirstCheckTimer (), 100, 100);
     	}
     }
@@ -652,6 +650,7 @@ public class MobDVR extends ListActivity
 		   Log.i(DEBUG_TAG, "onDestroy");
 
 			SiteList_Save ();
+			_FirstCheckTimer.cancel ();
 			
 			mSiteMan.siteDeleteAll ();
 			

@@ -53,9 +53,9 @@ public class SiteManager {
     }
 
     public void getName(Object[] name_list) throws ArrayIndexOutOfBoundsException {
-        if (name_list == null || name_list.length < _list.size())
-            throw new ArrayIndexOutOfBoundsException();
         synchronized (_list) {
+            if (name_list == null || name_list.length < _list.size())
+                throw new ArrayIndexOutOfBoundsException();
             int site_cnt = _list.size();
             for (int i = 0; i < site_cnt; i++) {
                 Site site = (Site) _list.elementAt(i);
