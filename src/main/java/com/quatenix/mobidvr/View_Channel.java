@@ -1092,30 +1092,30 @@ public class View_Channel extends Activity {
 
 				headerData.ParseData(header);
 
-				if(headerData._Result != 1) {
+				if(headerData._Result != ErrorCode.VG_ERR_SUCCESS) {
 					Log.i(DEBUG_TAG, "Error Recv : PID 0x" + Integer.toHexString(headerData._Protocol_ID));
 					Log.i(DEBUG_TAG, " Result 0x" + Integer.toHexString(headerData._Result));
 		    		Log.i(DEBUG_TAG, " Len  " + headerData._AppendedDataLen);
 		    		
 					// drain a short error body for the known answer packets
 					switch(headerData._Protocol_ID) {
-					case -1426063360:
-					case -1426063359:
-					case -1426063358:
-					case -1426063357:
-					case -1425997823:
-					case -1425997822:
-					case -1425997821:
-					case -1425997820:
-					case -1425866751:
-					case -1425866750:
+					case PacketIdentifier.ID_ANS_HEARTBEAT:
+					case PacketIdentifier.ID_ANS_HWINFO:
+					case PacketIdentifier.ID_ANS_OSINFO:
+					case PacketIdentifier.ID_ANS_PROTO_VER:
+					case PacketIdentifier.ID_ANS_LOGIN:
+					case PacketIdentifier.ID_ANS_LOGOUT:
+					case PacketIdentifier.ID_ANS_OPENCHANNEL:
+					case PacketIdentifier.ID_ANS_CLOSECHANNEL:
+					case PacketIdentifier.ID_ANS_CONTROL_PTZ:
+					case PacketIdentifier.ID_ANS_PTZ_OSD_MENU:
 						if(headerData._AppendedDataLen > 0 && headerData._AppendedDataLen < 100) {
 							recvData(body, headerData._AppendedDataLen);
 						}
 					}
 
 					switch(headerData._Protocol_ID) {
-					case -1425997823: // login answer
+					case PacketIdentifier.ID_ANS_LOGIN:
 						{
 							SetCurrState(STATE_LOGIN_FAIL);
 						}
@@ -1123,20 +1123,20 @@ public class View_Channel extends Activity {
 					}
 					
 					switch(headerData._Result) {
-					case -268369919: // unregistered user
+					case ErrorCode.VG_ERR_NOTREG_USER:
 						{						
 							SetCurrState(STATE_UNREGISTER_USER);
 						}
 						break;
-					case -268369917: // wrong password
+					case ErrorCode.VG_ERR_WRONG_PSWD:
 						{	
 							SetCurrState(STATE_WRONG_PWD);
 						}
 						break;
 						
-					case -268238847: // channel open errors
-					case -268238846:
-					case -268238845:	
+					case ErrorCode.VG_ERR_NOT_CAMERA:
+					case ErrorCode.VG_ERR_NOT_RECORD:
+					case ErrorCode.VG_ERR_SKIP_DATA:
 						{	
 							SetCurrState(STATE_NO_CAMERA);
 						}
@@ -1160,12 +1160,12 @@ public class View_Channel extends Activity {
 						if(readSize == -1) break;
 					}
 					switch(headerData._Protocol_ID) {
-					case -1426063360: // heartbeat
+					case PacketIdentifier.ID_ANS_HEARTBEAT:
 					{
 						Log.i(DEBUG_TAG, "## Recv Heartbeat...");
 					}
 					break;
-					case -1426063359: // hardware info
+					case PacketIdentifier.ID_ANS_HWINFO:
 						{
 							Log.i(DEBUG_TAG, "## Recv HWInfo..." +headerData._AppendedDataLen);
 							if(headerData._AppendedDataLen == 2) 
@@ -1179,7 +1179,7 @@ public class View_Channel extends Activity {
 							}
 						}
 					break;
-					case -1426063358: // OS info
+					case PacketIdentifier.ID_ANS_OSINFO:
 						{
 							Log.i(DEBUG_TAG, "## Recv OSInfo..." +headerData._AppendedDataLen);
 							if(headerData._AppendedDataLen == 4)
@@ -1198,7 +1198,7 @@ public class View_Channel extends Activity {
 							}
 						}
 					break;
-					case -1426063357: // protocol version
+					case PacketIdentifier.ID_ANS_PROTO_VER:
 					{
 						Log.i(DEBUG_TAG, "## Recv Proto Version..." +headerData._AppendedDataLen);
 						if(headerData._AppendedDataLen == 4) 
@@ -1217,7 +1217,7 @@ public class View_Channel extends Activity {
 						}
 					}
 					break;
-					case -1425997823: // login answer
+					case PacketIdentifier.ID_ANS_LOGIN:
 					{
 					    Log.i("Han", "## Recv ans login..." + headerData._AppendedDataLen + ", " + mOSVerNo);
 					    if(headerData._AppendedDataLen == 24) 
@@ -1327,14 +1327,14 @@ public class View_Channel extends Activity {
 				        }
 					}
 					break;
-					case -1425997821: // channel open answer
+					case PacketIdentifier.ID_ANS_OPENCHANNEL:
 					{
 						Log.i("Han", "## Recv ans openchannel...");			
 						mHandler.post(mReceiveOpenCH);
 					}
 
 					break;
-					case -1425932287: // video frame
+					case PacketIdentifier.ID_TRANSPORTEDVIDEO:
 						if(headerData._AppendedDataLen > 0) {
 							boolean ParseRes = transVideo.ParseData(body);
 							if(ParseRes) {
