@@ -15,8 +15,7 @@ public class Cmd_Req_CloseCH extends HeaderPacket {
 
 		PacketData[pos] = _ChannelNo; pos++;
 		
-		// close channel command id
-		_Protocol_ID = 0x0B010004;
+		_Protocol_ID = PacketIdentifier.ID_REQ_CLOSECHANNEL;
 		_Result = 0;
 		_AppendedDataLen = pos - super.GetLength();
 		super.MakePacketData(PacketData, PacketDataLen);

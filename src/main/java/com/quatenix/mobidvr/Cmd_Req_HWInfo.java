@@ -9,8 +9,7 @@ public class Cmd_Req_HWInfo extends HeaderPacket {
 	
 	@Override
 	public int MakePacketData(byte[] PacketData, int PacketDataLen) {
-		// hardware info command id
-		_Protocol_ID = 0x0B000001;
+		_Protocol_ID = PacketIdentifier.ID_REQ_HWINFO;
 		_Result = 0;
 		_AppendedDataLen = 0;
 		super.MakePacketData(PacketData, PacketDataLen);

@@ -32,8 +32,7 @@ public class Cmd_Req_Login extends HeaderPacket {
 			ByteArrayUtil.StringToByte(PacketData, pos, _Password); pos += passwordLen;
 			
 			PacketData[pos] = _oemInfo; pos += 1;
-			// login command id
-			_Protocol_ID = 0x0B010001;
+			_Protocol_ID = PacketIdentifier.ID_REQ_LOGIN;
 			_Result = 0;
 			_AppendedDataLen = pos - super.GetLength();
 			super.MakePacketData(PacketData, PacketDataLen);

@@ -9,8 +9,7 @@ public class Cmd_Req_OSInfo extends HeaderPacket {
 	
 	@Override
 	public int MakePacketData(byte[] PacketData, int PacketDataLen) {
-		// OS info command id
-		_Protocol_ID = 0x0B000002;
+		_Protocol_ID = PacketIdentifier.ID_REQ_OSINFO;
 		_Result = 0;
 		_AppendedDataLen = 0;
 		super.MakePacketData(PacketData, PacketDataLen);

@@ -32,8 +32,7 @@ public class Cmd_Req_OpenCH extends HeaderPacket {
 		ByteArrayUtil.IntToByte(PacketData, pos, _VODInitialDate); pos += 4;
 		ByteArrayUtil.IntToByte(PacketData, pos, _VODInitialTime); pos += 4;
 		
-		// open channel command id
-		_Protocol_ID = 0x0B010003;
+		_Protocol_ID = PacketIdentifier.ID_REQ_OPENCHANNEL;
 		_Result = 0;
 		_AppendedDataLen = pos - super.GetLength(); 
 		super.MakePacketData(PacketData, PacketDataLen);

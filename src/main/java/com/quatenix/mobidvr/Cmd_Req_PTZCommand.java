@@ -17,8 +17,7 @@ public class Cmd_Req_PTZCommand extends HeaderPacket {
 		PacketData[pos] = _ChannelNo; pos++;
 		PacketData[pos] = _Cmd; pos++;
 		
-		// PTZ command id
-		_Protocol_ID = 0x0B030001;
+		_Protocol_ID = PacketIdentifier.ID_REQ_CONTROL_PTZ;
 		_Result = 0;
 		_AppendedDataLen = pos - super.GetLength();
 		super.MakePacketData(PacketData, PacketDataLen);

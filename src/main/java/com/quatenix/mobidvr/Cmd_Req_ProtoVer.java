@@ -8,8 +8,7 @@ public class Cmd_Req_ProtoVer  extends HeaderPacket {
 	
 	@Override
 	public int MakePacketData(byte[] PacketData, int PacketDataLen) {
-		// protocol version command id
-		_Protocol_ID = 0x0B000003;
+		_Protocol_ID = PacketIdentifier.ID_REQ_PROTO_VER;
 		_Result = 0;
 		_AppendedDataLen = 0;
 		
