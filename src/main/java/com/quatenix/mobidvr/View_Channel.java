@@ -340,14 +340,14 @@ public class View_Channel extends Activity {
 			});
 		}
 		else {
-			for (int i = 0; i < 16; i++) {
+			for (int i = 0; i < MAX_CHANNEL; i++) {
 				if(i < mCHMax) mBtnList[i].setText(Integer.toString(i + 1));
 				else mBtnList[i].setText("");				
 				mBtnList[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.chbtnnormal));
 				mBtnList[i].setOnTouchListener(null);
 			}
 	
-			if((mCHCurr >= 0) && (mCHCurr < 16))mBtnList[mCHCurr].setBackgroundDrawable(getResources().getDrawable(R.drawable.chbtnup));
+			if((mCHCurr >= 0) && (mCHCurr < MAX_CHANNEL))mBtnList[mCHCurr].setBackgroundDrawable(getResources().getDrawable(R.drawable.chbtnup));
 			
 			mBtn_01.setOnTouchListener(new OnTouchListener() {
 				@Override 
@@ -536,7 +536,7 @@ public class View_Channel extends Activity {
     	public void run() {
     		Log.i("Han", "Recv HW Info : " + mCHMax);			
 
-	    	for(int i = 0; i < 16; i++) {
+	    	for(int i = 0; i < MAX_CHANNEL; i++) {
 				if(i < mCHMax) mBtnList[i].setText(Integer.toString(i + 1));
 				else mBtnList[i].setText("");					
 				mBtnList[i].setBackgroundDrawable(getResources().getDrawable(R.drawable.chbtnnormal));
@@ -600,10 +600,10 @@ public class View_Channel extends Activity {
 	private byte mProto_Revision = 0;
 	private int mProtoVerNo = 0;
 
-	private int[] mExistCamera = new int[16];
-	private int[] mExistPTZ = new int[16];
-	private int[] mLockPermit = new int[16];
-	private int[] mFunction = new int[16];
+	private int[] mExistCamera = new int[MAX_CHANNEL];
+	private int[] mExistPTZ = new int[MAX_CHANNEL];
+	private int[] mLockPermit = new int[MAX_CHANNEL];
+	private int[] mFunction = new int[MAX_CHANNEL];
 	
     public static final int HW_TYPE_STL_SOLO 		= 0;
     public static final int HW_TYPE_STL_IPC 		= 11;
@@ -949,9 +949,9 @@ public class View_Channel extends Activity {
 	
 	    Cmd_Req_OpenCH reqOpenCh = new Cmd_Req_OpenCH();
 	
-	    reqOpenCh._AccessMode = 0;
+	    reqOpenCh._AccessMode = Cmd_Req_OpenCH.LIVEMODE;
 	    reqOpenCh._ChannelNo = (byte)ch;
-	    reqOpenCh._VideoType = 0;
+	    reqOpenCh._VideoType = Cmd_Req_OpenCH.JPEGTYPE;
 	
 	    Log.i("Han", "RequestChannelOpen : " + reqOpenCh._ChannelNo);
 	
@@ -1234,7 +1234,7 @@ public class View_Channel extends Activity {
 					        if(bUserAuthorityCheck == true) {
 						        int index = 0;
 						        
-						        for(index = 0; index < 16; index++) {
+						        for(index = 0; index < MAX_CHANNEL; index++) {
 						        	mExistCamera[index]= (ansLogin._Mask_Camera >> (31 - index)) & 0x01; 
 						        	mExistPTZ[index]= (ansLogin._Mask_PTZ >> (31 - index)) & 0x01; 
 						        	mLockPermit[index]= (ansLogin._Mask_Permission >> (31 - index))& 0x01; 
@@ -1244,7 +1244,7 @@ public class View_Channel extends Activity {
 					        else {
 					        	int index = 0;
 						        
-						        for(index = 0; index < 16; index++) {
+						        for(index = 0; index < MAX_CHANNEL; index++) {
 						        	mExistCamera[index]= 1; 
 						        	mExistPTZ[index]= 0; 
 						        	mLockPermit[index]= 0; 
@@ -1256,7 +1256,7 @@ public class View_Channel extends Activity {
 					    {
 					        int index = 0;
 					        
-					        for(index = 0; index < 16; index++) {
+					        for(index = 0; index < MAX_CHANNEL; index++) {
 					        	mExistCamera[index]= 1; 
 					        	mExistPTZ[index]= 0; 
 					        	mLockPermit[index]= 0; 
@@ -1267,22 +1267,22 @@ public class View_Channel extends Activity {
 					    int index = 0;
 					    String strLogNew = "";
 					    
-					    for(index = 0; index < 16; index++) {					        
+					    for(index = 0; index < MAX_CHANNEL; index++) {					        
 					    	strLogNew = "## Exist Camera : [" + index + "] " + mExistCamera[index];
 							Log.i("Han", strLogNew);
 					    }
 					    
-					    for(index = 0; index < 16; index++) {					        
+					    for(index = 0; index < MAX_CHANNEL; index++) {					        
 					    	strLogNew = "## Exist PTZ : [" + index + "] " + mExistPTZ[index];
 							Log.i("Han", strLogNew);
 					    }
 					    
-					    for(index = 0; index < 16; index++) {					        
+					    for(index = 0; index < MAX_CHANNEL; index++) {					        
 					    	strLogNew = "## mLockPermit : [" + index + "] " + mLockPermit[index];
 							Log.i("Han", strLogNew);
 					    }
 					    
-					    for(index = 0; index < 16; index++) {					        
+					    for(index = 0; index < MAX_CHANNEL; index++) {					        
 					    	strLogNew = "## Function : [" + index + "] " + mFunction[index];
 							Log.i("Han", strLogNew);
 					    }
@@ -1296,7 +1296,7 @@ public class View_Channel extends Activity {
 			        	if((try_channel >= 0) && (try_channel < mCHMax) && (mExistCamera[try_channel] == 1) && (mLockPermit[try_channel] == 0)) bConnectable = true;
 			        	
 			        	if(bConnectable == false) {
-				        	for(index = 0; index < 16; index++) {
+				        	for(index = 0; index < MAX_CHANNEL; index++) {
 				        		if((mExistCamera[index] == 1) && (mLockPermit[index] == 0)) {
 				        			try_channel = index;
 				        			bConnectable = true;
@@ -1595,7 +1595,7 @@ public class View_Channel extends Activity {
         _bmp_PTZAct_DownLeft = BitmapFactory.decodeResource(getResources(), R.drawable.ptz_logo_dl);
         _bmp_PTZAct_DownRight = BitmapFactory.decodeResource(getResources(), R.drawable.ptz_logo_dr);
 			    
-	    mBtnList = new Button[16];
+	    mBtnList = new Button[MAX_CHANNEL];
 	    
 	    mResID_PTZ_Up = new int[16];
         mResID_PTZ_Dn = new int[16];
@@ -1706,7 +1706,7 @@ public class View_Channel extends Activity {
 		dispConnectedCH = null;
 		dispNetworkState = null;
 		
-	    for (int i = 0; i < 16; i++) {
+	    for (int i = 0; i < MAX_CHANNEL; i++) {
 	    	mBtnList[i] = null;
 		}
 	    
