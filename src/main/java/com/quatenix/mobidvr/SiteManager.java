@@ -6,14 +6,14 @@ import java.util.Vector;
 
 public class SiteManager {
     public static final String DEBUG_TAG = "SiteManager";
-    protected Vector _list;
+    protected Vector<Site> _list;
 
     public SiteManager() {
         _list = null;
     }
 
     public void initialize() throws NullPointerException {
-        _list = new Vector();
+        _list = new Vector<Site>();
     }
 
     public int getSiteCnt() throws ArrayIndexOutOfBoundsException, NullPointerException {
@@ -32,7 +32,7 @@ public class SiteManager {
         synchronized (_list) {
             int site_cnt = getSiteCnt();
             for (int i = 0; i < site_cnt; i++) {
-                Site site = (Site) _list.elementAt(i);
+                Site site = _list.elementAt(i);
                 if (site.m_ID == site_id) {
                     Log.i(DEBUG_TAG, "Delete Site : " + site.m_ID + "," + site.m_SiteName);
                     _list.removeElementAt(i);
@@ -44,10 +44,6 @@ public class SiteManager {
 
     public void siteDeleteAll() throws ArrayIndexOutOfBoundsException, NullPointerException {
         synchronized (_list) {
-            int site_cnt = getSiteCnt();
-            for (int i = 0; i < site_cnt; i++) {
-                Site site = (Site) _list.elementAt(i);
-            }
             _list.removeAllElements();
         }
     }
@@ -58,7 +54,7 @@ public class SiteManager {
                 throw new ArrayIndexOutOfBoundsException();
             int site_cnt = _list.size();
             for (int i = 0; i < site_cnt; i++) {
-                Site site = (Site) _list.elementAt(i);
+                Site site = _list.elementAt(i);
                 name_list[i] = site.m_SiteName;
             }
         }
@@ -79,7 +75,7 @@ public class SiteManager {
             boolean bFind = false;
             int site_cnt = _list.size();
             for (int i = 0; i < site_cnt; i++) {
-                site = (Site) _list.elementAt(i);
+                site = _list.elementAt(i);
                 if (site.m_ID == site_id) {
                     bFind = true;
                     break;
@@ -98,7 +94,7 @@ public class SiteManager {
             synchronized (_list) {
                 int site_cnt = _list.size();
                 for (int i = 0; i < site_cnt; i++) {
-                    site = (Site) _list.elementAt(i);
+                    site = _list.elementAt(i);
                     if (site.m_SiteName == site_name
                             || (site.m_SiteName != null && site.m_SiteName.equals(site_name))) {
                         bFind = true;
