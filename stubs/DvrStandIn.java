@@ -1,6 +1,6 @@
 /*
  * Stand-in for a DVR and for its DDNS lookup service (neither can be had here). It is not a rebuilt
- * DVR: it answers only what View_Channel sends and reads (shared/DVR.md), streams JPEG frames made with
+ * DVR: it answers only what View_Channel sends and reads, streams JPEG frames made with
  * javax.imageio for the open channel, and prints each request it gets.
  *
  *   java stubs/DvrStandIn.java PORT USER PASSWORD CAMERAS [PTZ_CHANNELS] [NAME=ADDRESS ...]

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** The DVR packets that jobs 7 to 12 rest on: request bytes and the parsing of answers. */
+/** The DVR packets that the live view rests on: request bytes and the parsing of answers. */
 public class PacketTest {
     private static byte[] make(HeaderPacket packet) {
         byte[] data = new byte[packet.GetLength()];

@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 1 to 6 of shared/JOBS.md, through MobDVR and View_SiteInfo as the app joins them. */
+/** The site list, through MobDVR and View_SiteInfo as the app joins them. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteListTest {
     private final Context context = RuntimeEnvironment.getApplication();

@@ -38,7 +38,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import stubs.DvrStandIn;
 
-/** Jobs 7 to 12 of shared/JOBS.md: View_Channel against the DVR and DDNS stand-in of stubs/. */
+/** The live view: View_Channel against the DVR and DDNS stand-in of stubs/. */
 @RunWith(RobolectricTestRunner.class)
 public class ViewChannelTest {
     private static final ZoneId ZONE = ZoneId.of("UTC");
