@@ -210,8 +210,9 @@ public class View_Channel extends Activity {
 		Log.i("Han", "MakeButton  " +  bModePTZ);
 	
 		if(bModePTZ == true) {			
+			String[] strPTZLabel = getResources().getStringArray(R.array.ptzBtnLabel);
 			for (int i = 0; i < 16; i++) {
-				mBtnList[i].setText("");
+				mBtnList[i].setText(strPTZLabel[i]);
 				mBtnList[i].setBackgroundDrawable(getResources().getDrawable(mResID_PTZ_Up[i]));
 				mBtnList[i].setOnTouchListener(null);
 			}

@@ -171,7 +171,7 @@ public class ViewChannelTest {
         touch(view.findViewById(R.id.ImageView_Video), MotionEvent.ACTION_UP);
         assertEquals(R.drawable.ptz_ul, background(button(0)));
         assertEquals(R.drawable.ptz_zoom_out, background(button(15)));
-        assertEquals("", button(0).getText().toString());
+        assertEquals("Up L", button(0).getText().toString());
 
         touch(button(1), MotionEvent.ACTION_DOWN);
         assertEquals(R.drawable.ptz_u_dn, background(button(1)));
